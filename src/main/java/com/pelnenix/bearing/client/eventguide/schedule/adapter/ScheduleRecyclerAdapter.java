@@ -537,6 +537,7 @@ public class ScheduleRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
             if (isAppointment(cursor)) {
                 setCellStateForAppointment(cursor, pillState);
             } else if (isCapacityEnabled(cursor)) {
+                itemView.setBackgroundResource(com.pelnenix.bearing.R.drawable.list_selector_schedule);
                 setCellStateForCapacity(cursor, pillState);
             } else {
                 // Neither an 'Appointment' nor 'capacity' enabled, set default state.
