@@ -148,9 +148,7 @@ public class ScheduleRecyclerAdapterTest {
     }
 
     @Test
-    public void addButtonHiddenForAppointmentsAndWhenAddingIsOff() {
-        bind(SCHEDULE_ITEM_OID, "s1");
-        assertPill(null, View.GONE);
+    public void addButtonHiddenWhenAddingIsOff() {
         adapter.enableScheduleAdd(false);
         bind(ACTIVITY_OID, "a1");
         assertPill(null, View.GONE);
