@@ -204,10 +204,10 @@ public class ScheduleRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     public String formatDate(Calendar date) {
         String retStr = "";
-        if (startEndTimePattern != null) {
+        if (startEndTimePattern != null && date != null) {
             // Keeps the first token and only the first two characters of the second. For example
             // "9:30 PM" stays "9:30 PM". A format without a space, such as "21:30", is returned
-            // whole. A null startEndTimePattern yields an empty string.
+            // whole. A null startEndTimePattern or date yields an empty string.
             String[] timeAry = startEndTimePattern.format(date.getTime()).split(" ");
             if (timeAry.length > 1) {
                 retStr = timeAry[0] + " " + timeAry[1].substring(0, 2);
@@ -253,10 +253,11 @@ public class ScheduleRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
         // pass first checks both ends: if the first remaining item is already after currentTime,
         // or the last one is still before it, the nearest neighbours are known and the search
         // stops. An empty cursor never enters the loop, so both neighbours stay null and -1 is
-        // returned.
+        // returned. An unparseable start is neither before nor after currentTime, so reaching one
+        // in the middle ends the search with -1 too.
         for (int lo= 0, hi = getItemCount()-1; lo <= hi;) {
             Calendar stime = getStartDate(lo);
-            if (stime.after(currentTime)) {
+            if (stime != null && stime.after(currentTime)) {
                 retEnd = lo;
                 nextStartTime = stime;
                 if (retEnd > 0) {
@@ -267,7 +268,7 @@ public class ScheduleRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
             }
 
             stime = getStartDate(hi);
-            if (stime.before(currentTime)) {
+            if (stime != null && stime.before(currentTime)) {
                 retStart = hi;
                 preStartTime = stime;
                 if (retStart < getItemCount()-1) {
@@ -281,9 +282,9 @@ public class ScheduleRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
             // Integer.MAX_VALUE.
             int i = (lo+hi)>>>1;
             stime = getStartDate(i);
-            if(stime.after(currentTime)) {
+            if(stime != null && stime.after(currentTime)) {
                 hi = i-1;
-            } else if (stime.before(currentTime)) {
+            } else if (stime != null && stime.before(currentTime)) {
                 lo = i+1;
             } else {
                 iStartTime = stime;

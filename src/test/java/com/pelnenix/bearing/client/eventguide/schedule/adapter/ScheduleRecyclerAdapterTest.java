@@ -181,6 +181,8 @@ public class ScheduleRecyclerAdapterTest {
         assertEquals(View.GONE, view(R.id.list_start_date).getVisibility());
         assertEquals(View.GONE, view(R.id.list_end_date).getVisibility());
         assertNull(adapter.parseDate("2026-05-01T09:00"));
+        bind(START, "2026-05-01T09:00");
+        assertEquals("", ((TextView)view(R.id.list_start_time)).getText().toString());
     }
 
     @Test
@@ -194,6 +196,8 @@ public class ScheduleRecyclerAdapterTest {
             assertEquals(expected[0], Integer.parseInt(expected[1]),
                     adapter.getClosestPositionToDate(adapter.parseDate("2026-05-01 " + expected[0] + ":00.000")));
         }
+        addRow(START, "2026-05-01T12:00");
+        assertEquals(1, adapter.getClosestPositionToDate(adapter.parseDate("2026-05-01 10:20:00.000")));
     }
 
     @Test
